@@ -32,7 +32,7 @@ public interface UserMappingService {
      * @param pcuid 父亲节点cuid
      */
     @RequestMapping(path = {"/userMapping/setInherit"}, method = RequestMethod.GET)
-    void setInherit(@RequestParam("appId") String appId, @RequestParam("uid") String uid, @RequestParam("cuid") String cuid, @RequestParam("pcuid") String pcuid);
+    void setInherit(@RequestParam("appId") String appId, @RequestParam("uid") String uid, @RequestParam("cuid") String cuid, @RequestParam(value = "pcuid", required = false) String pcuid);
 
     /**
      * 根据xid获取对应的媒体资产ID

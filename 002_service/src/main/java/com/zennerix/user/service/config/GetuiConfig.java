@@ -1,9 +1,15 @@
 package com.zennerix.user.service.config;
 
+import org.springframework.boot.context.properties.ConfigurationProperties;
+import org.springframework.context.annotation.Configuration;
+
 /**
  * Holds the credentials and endpoints used for Getui tag lookups. Every field starts with a
- * default, so a fresh instance returns non-null values until a setter is passed null.
+ * default, so a fresh instance returns non-null values until a setter is passed null. The getui.*
+ * settings are bound onto it.
  */
+@Configuration
+@ConfigurationProperties(prefix = "getui")
 public class GetuiConfig {
 
     private String userCode = "YOUR_USER_CODE";

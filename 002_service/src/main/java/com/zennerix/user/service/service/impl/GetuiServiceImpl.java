@@ -85,6 +85,9 @@ public class GetuiServiceImpl implements GetuiService, MeterBinder {
     @Autowired
     LogsUrlConfiguration logsUrlConfiguration;
 
+    @Autowired
+    GetuiConfig getuiConfig;
+
     /**
      * Timeouts are tight: 30 ms to connect, 10 ms to lease a pooled connection, 200 ms per socket
      * read. Exceeding any of them throws, which fetchTags counts and turns into an empty tag list.
@@ -196,7 +199,7 @@ public class GetuiServiceImpl implements GetuiService, MeterBinder {
 
     private List<String> fetchTags(GetuiRequest request) {
         long start = System.nanoTime();
-        GetuiConfig config = new GetuiConfig();
+        GetuiConfig config = getuiConfig;
         String url = config.getFetchTagUrl();
         Map<String, String> headers = Maps.newHashMap();
         headers.put("Authorization", "Bearer " + getAccessCode());
@@ -240,7 +243,7 @@ public class GetuiServiceImpl implements GetuiService, MeterBinder {
                 .expireTimeInSecond(7000)
                 .selector(5)
                 .dataExtractor(() -> {
-                    GetuiConfig getui = new GetuiConfig();
+                    GetuiConfig getui = getuiConfig;
                     String userCode = getui.getUserCode();
                     String authCode = getui.getAuthCode();
                     String authUrl = getui.getAuthUrl();
