@@ -59,7 +59,7 @@ public class GetuiConfig {
         final GetuiConfig other = (GetuiConfig) o;
         // canEqual lets a subclass that overrides it refuse equality. This keeps equals symmetric
         // when only one side is a subclass.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$userCode = this.getUserCode();
         final Object other$userCode = other.getUserCode();
         if (this$userCode == null ? other$userCode != null : !this$userCode.equals(other$userCode)) return false;

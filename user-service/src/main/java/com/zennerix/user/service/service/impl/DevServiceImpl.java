@@ -1,5 +1,6 @@
 package com.zennerix.user.service.service.impl;
 
+import com.zennerix.user.facade.Constants;
 import com.zennerix.user.facade.DefinedRequest;
 import com.zennerix.user.facade.GeTuiTagsEntity;
 import com.zennerix.user.facade.RedisKeyGenerator;
@@ -44,7 +45,7 @@ public class DevServiceImpl implements DevService {
 
     @Override
     public List<String> getTagsForGetuiByUid(String uid) {
-        return fetcher.fetchListWithSelector(getTagsForGetui(uid), String.class, 5);
+        return fetcher.fetchListWithSelector(getTagsForGetui(uid), String.class, Constants.DB);
     }
 
     @Override
@@ -54,10 +55,9 @@ public class DevServiceImpl implements DevService {
 
     @Override
     public GeTuiTagsEntity getTagsForGetuiIPV6ByUid(String uid) {
-        // Selector 5 is the same one GetuiServiceImpl writes this entry to, so the two must change
-        // together.
+        // GetuiServiceImpl writes this entry to the same selector.
         return fetcher.fetchWithSelector(RedisKeyGenerator.getTagsForGetuiIpV6(uid),
-                GeTuiTagsEntity.class, 5);
+                GeTuiTagsEntity.class, Constants.DB);
     }
     /**
      * The uid passed in by the service methods becomes the devNo key part.

@@ -2,6 +2,7 @@ package com.zennerix.user.service.service.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
+import com.zennerix.user.facade.Constants;
 import com.zennerix.user.facade.DefinedRequest;
 import com.zennerix.user.facade.GeTuiTagsEntity;
 import com.zennerix.user.facade.RedisKeyGenerator;
@@ -127,7 +128,7 @@ public class GetuiServiceImpl implements GetuiService, MeterBinder {
             GeTuiTagsEntity geTuiTagsEntity = devService.getTagsForGetuiIPV6ByUid(devRequest.getUid());
             List<String> tagsList = new ArrayList<>();
             GetuiRequest request = ofEndpoint(devRequest);
-            Boolean isUpdateRedis = false;
+            boolean isUpdateRedis = false;
             if (geTuiTagsEntity == null) {
                 isUpdateRedis = true;
                 // 去请求获取
@@ -157,10 +158,10 @@ public class GetuiServiceImpl implements GetuiService, MeterBinder {
                 geTuiTagsEntity.setTags(tagsList);
                 geTuiTagsEntity.setUid(devRequest.getUid());
                 // TTL is 31 days (2,678,400 s), longer than the 7-day refresh age, so entries
-                // normally stay long enough to be age-checked. Selector 5 must match the read in
-                // DevServiceImpl.
+                // normally stay long enough to be age-checked. DevServiceImpl reads it from the same
+                // selector.
                 updater.updateWithSelector(RedisKeyGenerator.getTagsForGetuiIpV6(devRequest.getUid()),
-                        geTuiTagsEntity, 31 * 24 * 60 * 60, 5);
+                        geTuiTagsEntity, 31 * 24 * 60 * 60, Constants.DB);
 
 
                 // ua is set only after the cache update call, just before the data upload.
@@ -199,8 +200,7 @@ public class GetuiServiceImpl implements GetuiService, MeterBinder {
 
     private List<String> fetchTags(GetuiRequest request) {
         long start = System.nanoTime();
-        GetuiConfig config = getuiConfig;
-        String url = config.getFetchTagUrl();
+        String url = getuiConfig.getFetchTagUrl();
         Map<String, String> headers = Maps.newHashMap();
         headers.put("Authorization", "Bearer " + getAccessCode());
         headers.put("Accept", "application/vnd.dmp.v1+json");
@@ -234,19 +234,18 @@ public class GetuiServiceImpl implements GetuiService, MeterBinder {
 
     private String getAccessCode() {
 
-        // The token is cached for 7000 s in selector 5 and in the local cache. The extractor
+        // The token is cached for 7000 s in selector Constants.DB and in the local cache. The extractor
         // supplies the value when nothing is cached and yields null on failure.
         return fetcher.fetch(new TargetFactory().<String>
                 keyGenerator(RedisKeyGenerator.getGetuiIpV6Token())
                 .skipNativeCache(false)
                 .cls(String.class)
                 .expireTimeInSecond(7000)
-                .selector(5)
+                .selector(Constants.DB)
                 .dataExtractor(() -> {
-                    GetuiConfig getui = getuiConfig;
-                    String userCode = getui.getUserCode();
-                    String authCode = getui.getAuthCode();
-                    String authUrl = getui.getAuthUrl();
+                    String userCode = getuiConfig.getUserCode();
+                    String authCode = getuiConfig.getAuthCode();
+                    String authUrl = getuiConfig.getAuthUrl();
                     // 获取access_token
                     String timestamp = String.valueOf(System.currentTimeMillis());
                     Map<String, Object> params = Maps.newHashMap();
