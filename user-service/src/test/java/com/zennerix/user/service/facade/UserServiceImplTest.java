@@ -72,7 +72,13 @@ class UserServiceImplTest {
         registry.add("getui.auth-url", () -> dmpUrl + "/accesser/auth");
         registry.add("getui.fetch-tag-url", () -> dmpUrl + "/tags/user");
         registry.add("user.logs.big-data-tags-url", () -> "http://127.0.0.1:" + logs.getPort() + "/tags");
-        // A token cached by an earlier run was issued by another DMP.
+        dropToken();
+    }
+
+    /**
+     * A cached token is known only to the DMP that issued it, so none is left before or after.
+     */
+    static void dropToken() {
         try (Jedis jedis = new Jedis("127.0.0.1", 6379)) {
             jedis.select(5);
             jedis.del("tmp:getui:access_token");
@@ -83,6 +89,7 @@ class UserServiceImplTest {
     static void stopStubs() {
         dmp.stop();
         logs.stop();
+        dropToken();
     }
 
     private String perform(MockHttpServletRequestBuilder request) throws Exception {
